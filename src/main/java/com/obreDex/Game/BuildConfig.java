@@ -1,0 +1,5 @@
+package com.obreDex.Game;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
