@@ -1,0 +1,33 @@
+/* Stand-in for Google Play's in-app billing interface, version 3, over a local Binder only. */
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+
+public interface IInAppBillingService extends IInterface {
+	String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+	int isBillingSupported(int apiVersion, String packageName, String type);
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken);
+
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken);
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder obj) {
+			return obj == null ? null : (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
+		}
+
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
