@@ -291,10 +291,12 @@ public class obreDex777 extends Cocos2dxActivity implements Handler.Callback {
 	
     protected void onResume() {
         super.onResume();
+        if (!mWakeLock.isHeld()) mWakeLock.acquire();
     }
 
     protected void onPause() {
         super.onPause();
+        mWakeLock.release();
     }
 	public boolean handleMessage(Message msg) {
 		return false;

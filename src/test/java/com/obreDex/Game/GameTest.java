@@ -28,7 +28,6 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-	/** The app as Android's launcher starts it: through the manifest's MAIN/LAUNCHER intent. */
 	Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obreDex.Game");
 	obreDex777 activity = (obreDex777) Robolectric.buildActivity(
 			Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -45,6 +44,10 @@ public class GameTest {
 	public void launch_showsWebLayerAndHoldsScreen() {
 		assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		activity.onPause();
+		assertFalse(activity.mWakeLock.isHeld());
+		activity.onResume();
+		assertTrue(activity.mWakeLock.isHeld());
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, activity.getwidth());
 		assertSame(activity, obreDex777.shareClass());
 		assertEquals(List.of("init YOUR_TALKINGDATA_APP_ID onlie_1"), talkingData());
@@ -104,7 +107,6 @@ public class GameTest {
 		assertTrue(AndroidCode.isExistFile(dir));
 	}
 
-	/** Installs Play's billing service, as on a device with Google Play; paid with a key. */
 	BillingService installPlay(final PrivateKey paidWith) {
 		BillingService play = new BillingService(activity) {{
 			signingKey = paidWith;
