@@ -79,10 +79,10 @@ public class obreDex777 extends Cocos2dxActivity implements Handler.Callback {
 		return width;
 	}
 		
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if (view.m_webView != null && view.m_webView.canGoBack()) {
-			if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				view.m_webView.goBack(); // goBack()表示返回webView的上一页面
 			}
 		}
@@ -271,10 +271,10 @@ public class obreDex777 extends Cocos2dxActivity implements Handler.Callback {
 		TDGAVirtualCurrency.onReward(Integer.parseInt(UserGold),dec);		
 	}
 	
-	public void setUserBuyGold(String orderID,String key,String Money,String MoenyTyep,String Gold, String paymentType)
+	public void setUserBuyGold(String orderID,String key,String Money,String MoneyType,String Gold, String paymentType)
 	{
 		double dd = Double.valueOf(Money);
-		TDGAVirtualCurrency.onChargeRequest(orderID, key, dd, MoenyTyep, Integer.parseInt(Gold), paymentType);
+		TDGAVirtualCurrency.onChargeRequest(orderID, key, dd, MoneyType, Integer.parseInt(Gold), paymentType);
 	}
 	
 	public void setUserBuySuccess(String orderID)
