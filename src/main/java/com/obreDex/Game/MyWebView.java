@@ -39,8 +39,6 @@ public class MyWebView extends Activity
 		Log.d(TAG,"width="+width);
 		Log.d(TAG,"height="+height);
 		
-		final int x2 = x;
-		
 		act.runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -53,7 +51,7 @@ public class MyWebView extends Activity
 			    
 			    LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams(); //取控件m_webView当前的布局参数
 			    
-			    linearParams.leftMargin = x2;
+			    linearParams.leftMargin = x;
 			    linearParams.topMargin = y;
 			    linearParams.width = width;
 			    linearParams.height = height;
@@ -62,9 +60,8 @@ public class MyWebView extends Activity
 			    
 			    m_webView.setBackgroundColor(0);
 			    
-			    WebSettings webSetting = m_webView.getSettings();
-			    webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			    webSetting.setAppCacheEnabled(false);
+			    setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			    setting.setAppCacheEnabled(false);
 			    
 			    //如果不设置WebViewClient，
 			    //请求会跳转系统浏览器

@@ -273,8 +273,7 @@ public class obreDex777 extends Cocos2dxActivity implements Handler.Callback {
 	
 	public void setUserBuyGold(String orderID,String key,String Money,String MoneyType,String Gold, String paymentType)
 	{
-		double dd = Double.valueOf(Money);
-		TDGAVirtualCurrency.onChargeRequest(orderID, key, dd, MoneyType, Integer.parseInt(Gold), paymentType);
+		TDGAVirtualCurrency.onChargeRequest(orderID, key, Double.valueOf(Money), MoneyType, Integer.parseInt(Gold), paymentType);
 	}
 	
 	public void setUserBuySuccess(String orderID)
@@ -285,8 +284,7 @@ public class obreDex777 extends Cocos2dxActivity implements Handler.Callback {
 	// 设置玩家购买道具
 	public void setUserPurchase(String str)
 	{
-		double dd = Double.valueOf(str);
-		TDGAItem.onPurchase("游戏",1, dd);		
+		TDGAItem.onPurchase("游戏",1, Double.valueOf(str));		
 	}
 	
     protected void onResume() {
