@@ -2,6 +2,7 @@ package com.obreDex.Game;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -58,7 +59,7 @@ public class MyWebView extends Activity
     			
 			    m_webView.setLayoutParams(linearParams);	//使设置好的布局参数应用到控件m_webView	
 			    
-			    m_webView.setBackgroundColor(0);
+			    m_webView.setBackgroundColor(Color.TRANSPARENT);
 			    
 			    setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			    setting.setAppCacheEnabled(false);
